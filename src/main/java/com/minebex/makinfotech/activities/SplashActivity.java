@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
         Log.e("URl ", url);
-        jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
+        jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
