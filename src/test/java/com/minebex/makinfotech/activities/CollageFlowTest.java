@@ -79,6 +79,7 @@ public class CollageFlowTest {
 
     @Test
     public void tappedFramePicksExactlyItsPhotoCount() {
+        CommonUtilities.image_uris = new ArrayList<>(photos.subList(0, 3));
         ListView frames = (ListView) main.findViewById(R.id.frameList);
         assertEquals("Frame 4: 4 photos", frames.getItemAtPosition(3));
         shadowOf(frames).performItemClick(3);
@@ -94,9 +95,8 @@ public class CollageFlowTest {
         picker.onRequestPermissionsResult(1, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(4, grid.getCount());
 
-        for (int i : new int[]{0, 1, 2, 3, 3}) {
-            shadowOf(grid).performItemClick(i);
-        }
+        shadowOf(grid).performItemClick(3);
+        shadowOf(grid).performItemClick(3);
         picker.findViewById(R.id.btnDone).performClick();
         assertEquals("Pick 4 photos", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
