@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity {
                     // onPostExecute.
                     new ResizeAsyncProgress().execute();
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(this, "No Image Selected!", Toast.LENGTH_LONG).show();
                 }
             }
@@ -267,9 +268,9 @@ public class MainActivity extends AppCompatActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                // The URI's encoded path is used as a file path. If decodeFile returns null, the
+                // The URI's decoded path is used as a file path. If decodeFile returns null, the
                 // next line throws, the exception is caught, and nothing is added for this image.
-                bitmap = BitmapFactory.decodeFile(CommonUtilities.image_uris.get(counter).getEncodedPath(), options);
+                bitmap = BitmapFactory.decodeFile(CommonUtilities.image_uris.get(counter).getPath(), options);
                 // Portrait images are fitted by height first, then by width. On a 1080x1920
                 // display, 3000x4000 becomes 1440x1920, then 1080x1440. Integer division
                 // truncates.

@@ -146,6 +146,7 @@ public class SplashActivity extends Activity {
                 } else if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                 }
+                callHome();
             }
         });
 
@@ -246,6 +247,7 @@ public class SplashActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        InsertImageMasterStatement.close();
                     }
 
                 } else if (type.equalsIgnoreCase("TodayTrandingMaster")) {
@@ -277,6 +279,8 @@ public class SplashActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        DeleteDataStatement.close();
+                        InsertImageMasterStatement.close();
                     }
                 }
 

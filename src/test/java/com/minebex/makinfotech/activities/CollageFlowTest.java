@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class CollageFlowTest {
             Paint paint = new Paint();
             paint.setColor(COLOURS[i]);
             canvas.drawRect(100, 0, 200, 100, paint);
-            File file = new File(i < 3 ? pictures : camera, "photo" + i + ".png");
+            File file = new File(i < 3 ? pictures : camera, "photo " + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -105,6 +106,14 @@ public class CollageFlowTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(photos, shadowOf(picker).getResultIntent().getParcelableArrayListExtra("image_uris"));
+    }
+
+    @Test
+    public void pickerWithoutPhotosLeavesNoSpinner() {
+        MainActivity.getImages(new Config(), "0");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("No Image Selected!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -85,6 +86,14 @@ public class SplashActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void failedSettingsRequestStillOpensMain() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ImageUrl.SettingUrl = "http://localhost:" + closed.getLocalPort() + "/settings?";
+        }
+        startSplash();
     }
 
     @Test
