@@ -4,7 +4,7 @@ public class ImageUrl {
 
     /**
      * The settings endpoint; "amid=N" is appended to it. It points at the stand-in server of
-     * stubs/settings on this machine.
+     * stubs/server on this machine.
      */
     public static String SettingUrl = "http://localhost:8080/settings?";
 }
