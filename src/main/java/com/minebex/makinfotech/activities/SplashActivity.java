@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
         try {
             // Offline starts go straight to MainActivity without syncing.
             if (cd.isConnectingToInternet()) {
-                getData2();
+                getData();
             } else {
                 callHome();
             }
@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
 
     }
 
-    private void getData2() {
+    private void getData() {
 
         // The settings download happens only while the PIP master table is empty. Otherwise
         // DownloadService is started and the splash moves on.
@@ -318,8 +318,7 @@ public class SplashActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent localIntent = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(localIntent);
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
