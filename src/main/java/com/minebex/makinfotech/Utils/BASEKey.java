@@ -14,7 +14,7 @@ public class BASEKey {
      * Makes a 256-bit AES key and keeps it, Base64, under name in the private SharedPreferences
      * file prefsName. A key that is already there stays.
      */
-    public static void CIPHER_TO_DHKEY_AGREEMENT_256BIT_KEYGENERATOR(String name, String prefsName, Context context) throws NoSuchAlgorithmException {
+    public static void generateKey(String name, String prefsName, Context context) throws NoSuchAlgorithmException {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs.contains(name)) {
             return;

@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
         cd = new ConnectionDetector(this);
 
         // Runs alongside the data fetch. Nothing waits for its result.
-        new BASE_AGREEMENT_CIPHER().execute();
+        new GenerateKeyTask().execute();
 
         try {
             // Offline starts go straight to MainActivity without syncing.
@@ -403,11 +403,11 @@ public class SplashActivity extends Activity {
     /**
      * Runs the BASEKey call off the main thread. Any exception is printed and ignored.
      */
-    public class BASE_AGREEMENT_CIPHER extends AsyncTask<Void, Integer, String> {
+    public class GenerateKeyTask extends AsyncTask<Void, Integer, String> {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                BASEKey.CIPHER_TO_DHKEY_AGREEMENT_256BIT_KEYGENERATOR("oauthentication_base64_hash64", "MODE_BASE_24_PRIVATE", getApplicationContext());
+                BASEKey.generateKey("oauthentication_base64_hash64", "MODE_BASE_24_PRIVATE", getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }

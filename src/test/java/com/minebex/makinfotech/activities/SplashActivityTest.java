@@ -135,7 +135,7 @@ public class SplashActivityTest {
         Idle.until(() -> prefs.contains("oauthentication_base64_hash64"));
         String key = prefs.getString("oauthentication_base64_hash64", null);
         assertEquals(32, Base64.decode(key, Base64.DEFAULT).length);
-        BASEKey.CIPHER_TO_DHKEY_AGREEMENT_256BIT_KEYGENERATOR("oauthentication_base64_hash64", "MODE_BASE_24_PRIVATE", app);
+        BASEKey.generateKey("oauthentication_base64_hash64", "MODE_BASE_24_PRIVATE", app);
         assertEquals(key, prefs.getString("oauthentication_base64_hash64", null));
     }
 }
