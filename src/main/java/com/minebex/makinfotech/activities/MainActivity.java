@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     static AppPrefs objPref;
     public static int INTENT_REQUEST_GET_IMAGES = 2;
     ProgressDialog progressDialog;
-    boolean flag = false;
+    boolean settingOpenedOnBack = false;
     float finalratings=5;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 // Marks that SettingFragment was opened from a back press, so the next back press
                 // on it finishes the activity instead of returning to MainFragment.
-                flag=true;
+                settingOpenedOnBack=true;
                 SettingFragment settingFragment = new SettingFragment();
                 Bundle b = new Bundle();
                 b.putString("Dialog", "onBack");
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (frag instanceof SettingFragment) {
 
-            if(flag==true)
+            if(settingOpenedOnBack==true)
             {
                 finish();
             }
@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity {
      * MainFragment does. The dialog is not cancelable, so only its buttons close it.
      */
     public void showRatingDialog() {
-        final Dialog alertDialogBuilder = new Dialog(this);
-        alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialogBuilder.setContentView(R.layout.rating_dialog);
-        TextView btncancel = (TextView) alertDialogBuilder.findViewById(R.id.btncancel);
-        TextView btnnaver = (TextView) alertDialogBuilder.findViewById(R.id.btnnaver);
-        TextView btnsubmit = (TextView) alertDialogBuilder.findViewById(R.id.btnsubmit);
-        RatingBar ratingbar = (RatingBar) alertDialogBuilder.findViewById(R.id.ratingbar);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.rating_dialog);
+        TextView btncancel = (TextView) dialog.findViewById(R.id.btncancel);
+        TextView btnnaver = (TextView) dialog.findViewById(R.id.btnnaver);
+        TextView btnsubmit = (TextView) dialog.findViewById(R.id.btnsubmit);
+        RatingBar ratingbar = (RatingBar) dialog.findViewById(R.id.ratingbar);
         ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -124,8 +124,8 @@ public class MainActivity extends AppCompatActivity {
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialogBuilder.dismiss();
-                alertDialogBuilder.cancel();
+                dialog.dismiss();
+                dialog.cancel();
                 // "true" makes the next back press on MainFragment show this dialog again.
                 objPref.setisRatingDialog("true");
                 finish();
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialogBuilder.dismiss();
+                dialog.dismiss();
                 objPref.setisRatingDialog("false");
                 // Ratings of 4 or more go to CommonUtilities.ratingDialog. Lower ones only show a
                 // toast, and the activity stays open.
@@ -152,13 +152,13 @@ public class MainActivity extends AppCompatActivity {
         btnnaver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialogBuilder.dismiss();
+                dialog.dismiss();
                 objPref.setisRatingDialog("false");
                 finish();
             }
         });
-        alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
 
@@ -244,12 +244,12 @@ public class MainActivity extends AppCompatActivity {
      */
     class ResizeAsyncProgress extends AsyncTask<Void, Void, Void> {
 
-        int DisplayWidth, DisplayHeight;
-        Bitmap bitmap = null;
-
         public ResizeAsyncProgress() {
             super();
         }
+
+        int DisplayWidth, DisplayHeight;
+        Bitmap bitmap = null;
 
         @Override
         protected void onPreExecute() {
