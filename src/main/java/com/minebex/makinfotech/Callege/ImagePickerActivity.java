@@ -71,7 +71,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                 return image;
             }
         };
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         MainFragment mainfrag = new MainFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.MainContainer, mainfrag).commit();
-        objPref = new com.minebex.makinfotech.Utils.AppPrefs(MainActivity.this);
+        objPref = new AppPrefs(MainActivity.this);
 
 
     }
@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rating_dialog);
-        TextView btncancel = (TextView) dialog.findViewById(R.id.btncancel);
-        TextView btnnaver = (TextView) dialog.findViewById(R.id.btnnaver);
-        TextView btnsubmit = (TextView) dialog.findViewById(R.id.btnsubmit);
-        RatingBar ratingbar = (RatingBar) dialog.findViewById(R.id.ratingbar);
+        TextView btncancel = dialog.findViewById(R.id.btncancel);
+        TextView btnnaver = dialog.findViewById(R.id.btnnaver);
+        TextView btnsubmit = dialog.findViewById(R.id.btnsubmit);
+        RatingBar ratingbar = dialog.findViewById(R.id.ratingbar);
         ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -243,10 +243,6 @@ public class MainActivity extends AppCompatActivity {
      * kept. The result is appended to CommonUtilities.bitmapArrayList.
      */
     class ResizeAsyncProgress extends AsyncTask<Void, Void, Void> {
-
-        public ResizeAsyncProgress() {
-            super();
-        }
 
         int DisplayWidth, DisplayHeight;
         Bitmap bitmap = null;

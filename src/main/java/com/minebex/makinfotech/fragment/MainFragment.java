@@ -29,7 +29,7 @@ public class MainFragment extends Fragment {
         for (int i = 0; i < CommonArray.fourFrameBeanses.size(); i++) {
             frames.add(getString(R.string.frame_item, i + 1, CommonArray.fourFrameBeanses.get(i).getArrayList().size()));
         }
-        ListView frameList = (ListView) view.findViewById(R.id.frameList);
+        ListView frameList = view.findViewById(R.id.frameList);
         frameList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, frames));
         frameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

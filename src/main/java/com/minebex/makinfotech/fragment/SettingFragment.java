@@ -25,7 +25,7 @@ public class SettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         boolean onBack = getArguments() != null && "onBack".equals(getArguments().getString("Dialog"));
         view.findViewById(R.id.txtExit).setVisibility(onBack ? View.VISIBLE : View.GONE);
-        ListView appList = (ListView) view.findViewById(R.id.appList);
+        ListView appList = view.findViewById(R.id.appList);
         appList.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1,
                 new DatabaseAdapter(getActivity()).getApps(onBack), new String[]{"AppName"}, new int[]{android.R.id.text1}, 0));
         appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
